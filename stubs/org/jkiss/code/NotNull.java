@@ -1,0 +1,5 @@
+// Stand-in for the platform's annotation.
+package org.jkiss.code;
+
+public @interface NotNull {
+}
